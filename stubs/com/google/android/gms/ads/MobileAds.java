@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads, an ad service that no reachable registry serves: no network,
+// only the members that the app calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
