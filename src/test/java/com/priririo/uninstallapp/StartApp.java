@@ -36,10 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        install("com.example.notes", "Notes", "2.1", 0, 5347737);
-        install("com.example.maps", "Maps", "11.4",
-                ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 2097152);
-        install("com.example.settings", "Settings", "15", ApplicationInfo.FLAG_SYSTEM, 1048576);
+        installSamples();
         registerStorage(2621440, 1310720, 5242880, 2621440);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -57,6 +54,14 @@ public class StartApp {
                     + ((TextView) row.findViewById(R.id.app_version)).getText() + " | "
                     + (((CheckBox) row.findViewById(R.id.app_checkbox)).isChecked() ? "checked" : "unchecked"));
         }
+    }
+
+    /** Installs a user app, an updated system app and a plain system app. */
+    static void installSamples() throws Exception {
+        install("com.example.notes", "Notes", "2.1", 0, 5347737);
+        install("com.example.maps", "Maps", "11.4",
+                ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 2097152);
+        install("com.example.settings", "Settings", "15", ApplicationInfo.FLAG_SYSTEM, 1048576);
     }
 
     /** Installs an app whose APK is a file of the given length. */

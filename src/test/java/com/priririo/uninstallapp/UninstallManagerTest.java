@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -34,10 +33,7 @@ public class UninstallManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StartApp.install("com.example.notes", "Notes", "2.1", 0, 5347737);
-        StartApp.install("com.example.maps", "Maps", "11.4",
-                ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 2097152);
-        StartApp.install("com.example.settings", "Settings", "15", ApplicationInfo.FLAG_SYSTEM, 1048576);
+        StartApp.installSamples();
         // System partition 10 GB with 1.5 GB free, external storage 20 GB with 10 GB free.
         StartApp.registerStorage(2621440, 393216, 5242880, 2621440);
         screen = StartApp.open(new Intent());
