@@ -358,8 +358,15 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
 
 
                 // Integer division truncates: 10,240 MB shows as 10GB, and 1,500 MB shows as 1GB.
-                lbTop.setText("Space Used: " + (used / 1024) + "GB/" + (total / 1024) + "GB Free: " + (available / 1024)
-                        + "GB");
+                final String text = "Space Used: " + (used / 1024) + "GB/" + (total / 1024) + "GB Free: " + (available / 1024)
+                        + "GB";
+                // Views may only be changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lbTop.setText(text);
+                    }
+                });
             }
         });
 

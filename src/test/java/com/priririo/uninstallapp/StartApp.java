@@ -94,11 +94,17 @@ public class StartApp {
     static UninstallManager open(Intent intent) throws Exception {
         UninstallManager screen = Robolectric.buildActivity(UninstallManager.class, intent).setup().get();
         settle();
-        TextView top = screen.findViewById(R.id.lb_top);
-        for (int i = 0; i < 500 && top.getText().length() == 0; i++) {
-            Thread.sleep(10);
-        }
+        awaitStorageLine(screen, "");
         return screen;
+    }
+
+    /** Waits until the storage line has changed from the given text and the main thread has run. */
+    static void awaitStorageLine(UninstallManager screen, String before) throws Exception {
+        TextView top = screen.findViewById(R.id.lb_top);
+        for (int i = 0; i < 500 && top.getText().toString().equals(before); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets every app list load that has been started finish and reach the screen. */

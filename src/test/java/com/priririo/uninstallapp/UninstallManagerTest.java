@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -24,7 +27,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstallManagerTest {
@@ -64,9 +69,31 @@ public class UninstallManagerTest {
     }
 
     @Test
-    public void storageLineSumsBothPartitionsInWholeGigabytes() {
-        assertEquals("Space Used: 18GB/30GB Free: 11GB",
-                ((TextView) screen.findViewById(R.id.lb_top)).getText().toString());
+    public void storageLineSumsBothPartitionsInWholeGigabytesAndIsSetOnTheMainThread() throws Exception {
+        TextView top = screen.findViewById(R.id.lb_top);
+        assertEquals("Space Used: 18GB/30GB Free: 11GB", top.getText().toString());
+
+        // A storage read that ends after the window is attached, as a slow one does on a phone.
+        StartApp.registerStorage(2621440, 2621440, 5242880, 5242880);
+        List<Looper> setBy = new CopyOnWriteArrayList<>();
+        top.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+                setBy.add(Looper.myLooper());
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
+        screen.loadStorage();
+        StartApp.awaitStorageLine(screen, "Space Used: 18GB/30GB Free: 11GB");
+        assertEquals("Space Used: 0GB/30GB Free: 30GB", top.getText().toString());
+        assertEquals(List.of(Looper.getMainLooper()), setBy);
     }
 
     @Test
