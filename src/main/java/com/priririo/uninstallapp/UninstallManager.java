@@ -90,7 +90,7 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
                 // dropped.
                 apps = result;
                 progressDialog.dismiss();
-                nofifyDataChanged(apps);
+                notifyDataChanged(apps);
             }
         });
 
@@ -103,7 +103,7 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
         loadRewardedVideoAd();
     }
 
-    private void nofifyDataChanged(List<UserApp> result) {
+    private void notifyDataChanged(List<UserApp> result) {
         customAdapter.notifyDataChanged(result);
     }
 
@@ -217,7 +217,7 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
                 // Dismissing an already dismissed dialog does nothing, so this is harmless after
                 // the first load.
                 progressDialog.dismiss();
-                nofifyDataChanged(apps);
+                notifyDataChanged(apps);
             }
         });
 
