@@ -55,11 +55,11 @@ public class MyListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_app_item, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
-        TextView title = (TextView) convertView.findViewById(R.id.app_title);
-        TextView version = (TextView) convertView.findViewById(R.id.app_version);
-        TextView size = (TextView) convertView.findViewById(R.id.app_size);
-        final CheckBox box = (CheckBox) convertView.findViewById(R.id.app_checkbox);
+        ImageView icon = convertView.findViewById(R.id.app_icon);
+        TextView title = convertView.findViewById(R.id.app_title);
+        TextView version = convertView.findViewById(R.id.app_version);
+        TextView size = convertView.findViewById(R.id.app_size);
+        final CheckBox box = convertView.findViewById(R.id.app_checkbox);
 
         final UserApp userApp = data.get(position);
 

@@ -63,11 +63,11 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        lbTop = (TextView) findViewById(R.id.lb_top);
+        lbTop = findViewById(R.id.lb_top);
         loadStorage();
 
         apps = new ArrayList<UserApp>();
-        my_list = (ListView) findViewById(R.id.list_app);
+        my_list = findViewById(R.id.list_app);
         my_list.setClickable(true);
         customAdapter = new MyListViewAdapter(this, apps);
         my_list.setAdapter(customAdapter);
@@ -75,7 +75,7 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
         my_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                CheckBox box = (CheckBox) view.findViewById(R.id.app_checkbox);
+                CheckBox box = view.findViewById(R.id.app_checkbox);
                 box.setChecked(!box.isChecked());
                 // Clicking the row toggles the checkbox by hand; the checkbox's own click listener
                 // only fires when the box itself is tapped.
