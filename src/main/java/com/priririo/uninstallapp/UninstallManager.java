@@ -261,21 +261,18 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
                 if (packageInfo.packageName.equalsIgnoreCase(context.getPackageName()))
                     continue;
                 // Updated system apps are kept even though FLAG_SYSTEM is also set on them.
-                if ((packageInfo.flags & packageInfo.FLAG_UPDATED_SYSTEM_APP ) != 0)
+                if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
                 {
                     userPackages.add(packageInfo);
                     continue;
                 }
-                // FLAG_SYSTEM has the value 1, so comparing against 1 is the same as a nonzero
-                // test.
-                if ((packageInfo.flags & packageInfo.FLAG_SYSTEM ) == 1)
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                     continue;
                 userPackages.add(packageInfo);
             }
 
             List<UserApp> userApps = new ArrayList<UserApp>();
             int i = 0;
-            final PackageManager pm1 = context.getPackageManager();
             for (ApplicationInfo packageInfo : userPackages) {
 
                 // A package may be removed between listing and lookup; it is then skipped. Ids
@@ -283,14 +280,14 @@ public class UninstallManager extends AppCompatActivity implements RewardedVideo
                 try {
                     UserApp app = new UserApp();
                     app.setChecked(false);
-                    app.setIcon(pm1.getApplicationIcon(packageInfo));
+                    app.setIcon(pm.getApplicationIcon(packageInfo));
                     app.setPackageName(packageInfo.packageName);
-                    app.setTitle(pm1.getApplicationLabel(packageInfo).toString());
+                    app.setTitle(pm.getApplicationLabel(packageInfo).toString());
                     // The id is the position among successfully listed apps and is stored as the
                     // checkbox tag.
                     app.setId(i++);
                     app.setSize(getApkSize(context, packageInfo.packageName));
-                    app.setVersion(pm1.getPackageInfo(packageInfo.packageName, 0).versionName);
+                    app.setVersion(pm.getPackageInfo(packageInfo.packageName, 0).versionName);
                     userApps.add(app);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
